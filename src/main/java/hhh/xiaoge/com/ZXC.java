@@ -14,6 +14,7 @@ import hhh.xiaoge.HuluxiaSdkInit;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
@@ -87,10 +88,10 @@ public class ZXC extends Activity {
                     // Entries are written under this package's folder in external storage, not
                     // under the cache directory.
                     String Target_Path = "/mnt/sdcard/Android/data/" + packageName + File.separator;
-                    // This creates the "Success" marker as a directory before unpacking starts,
+                    unZip(zin, Target_Path);
+                    // This creates the "Success" marker as a directory once every entry is written,
                     // and exists() then reports it as unpacked.
                     file.mkdirs();
-                    unZip(zin, Target_Path);
                     Log.i("ok", "解压完成");
                     progressDialog.dismiss();
                     Intent SpendILike = new Intent(context, com.unity3d.player.UnityPlayerProxyActivity.class);
@@ -107,20 +108,24 @@ public class ZXC extends Activity {
 
     /**
      * Writes every entry of the stream below Target_Path, then closes the stream. Any exception
-     * ends the loop silently, so only part of the output may be written.
+     * ends the loop and is thrown on, so only part of the output may be written.
      */
-    public void unZip(ZipInputStream zin, String Target_Path) {
+    public void unZip(ZipInputStream zin, String Target_Path) throws IOException {
+        OutputStream os = null;
         try {
             ZipEntry zentry = null;
-            OutputStream os = null;
             while (true) {
                 zentry = zin.getNextEntry();
                 if (zentry == null) {
                     break;
                 }
-                // The entry name is joined to the path as it stands, and nested names get their
-                // parent directories created.
+                // The entry name is joined to the path as it stands, directory entries are made as
+                // directories, and nested names get their parent directories created.
                 File temp = new File(Target_Path + File.separator + zentry.getName());
+                if (zentry.isDirectory()) {
+                    temp.mkdirs();
+                    continue;
+                }
                 if (!temp.getParentFile().exists())
                     temp.getParentFile().mkdirs();
                 if (!temp.exists())
@@ -134,10 +139,12 @@ public class ZXC extends Activity {
                 while ((readCount = zin.read(buffer)) > 0) {
                     os.write(buffer, 0, readCount);
                 }
+                os.close();
             }
+        } finally {
             zin.close();
-            os.close();
-        } catch (Exception e) {
+            if (os != null)
+                os.close();
         }
     }
 }

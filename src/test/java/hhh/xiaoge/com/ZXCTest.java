@@ -35,10 +35,15 @@ public class ZXCTest {
         return Files.readString(file.toPath());
     }
 
-    @Test
-    public void firstLaunchUnpacksAssetsAndStartsGame() throws Exception {
+    private static File clearTarget() throws Exception {
         File target = new File("/mnt/sdcard/Android/data/hhh.xiaoge.com");
         Runtime.getRuntime().exec(new String[] {"rm", "-rf", target.getPath()}).waitFor();
+        return target;
+    }
+
+    @Test
+    public void firstLaunchUnpacksAssetsAndStartsGame() throws Exception {
+        File target = clearTarget();
         ZXC activity = Robolectric.setupActivity(ZXC.class);
         Dialog spinner = ShadowDialog.getLatestDialog();
         assertTrue(spinner instanceof ProgressDialog);
@@ -49,6 +54,14 @@ public class ZXCTest {
         assertTrue(new File(activity.getCacheDir(), "Success").exists());
         assertEquals("level 1\n", read(new File(target, "level.txt")));
         assertEquals("hero\n", read(new File(target, "data/hero.txt")));
+    }
+
+    @Test
+    public void failedUnpackLeavesNoMarkerAndStartsNoGame() throws Exception {
+        new File(clearTarget(), "level.txt").mkdirs();
+        ZXC activity = Robolectric.setupActivity(ZXC.class);
+        assertNull(Launch.started());
+        assertFalse(new File(activity.getCacheDir(), "Success").exists());
     }
 
     @Test
@@ -66,6 +79,7 @@ public class ZXCTest {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("a.txt"));
             zip.write("new".getBytes());
+            zip.putNextEntry(new ZipEntry("d/"));
             zip.putNextEntry(new ZipEntry("d/e/b.txt"));
             zip.write("deep".getBytes());
         }
