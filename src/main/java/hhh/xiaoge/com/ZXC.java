@@ -48,8 +48,8 @@ public class ZXC extends Activity {
             pDialog.show();
 
         } else {
-            Intent SpendILike = new Intent(this, com.unity3d.player.UnityPlayerProxyActivity.class);
-            startActivity(SpendILike);
+            Intent intent = new Intent(this, com.unity3d.player.UnityPlayerProxyActivity.class);
+            startActivity(intent);
 
         }
         AssetUnzipTask mAssetUnzipTask = new AssetUnzipTask(pDialog, this);
@@ -94,8 +94,8 @@ public class ZXC extends Activity {
                     file.mkdirs();
                     Log.i("ok", "解压完成");
                     progressDialog.dismiss();
-                    Intent SpendILike = new Intent(context, com.unity3d.player.UnityPlayerProxyActivity.class);
-                    activity.startActivity(SpendILike);
+                    Intent intent = new Intent(context, com.unity3d.player.UnityPlayerProxyActivity.class);
+                    activity.startActivity(intent);
 
                 }
 
