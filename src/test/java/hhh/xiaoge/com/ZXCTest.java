@@ -62,6 +62,7 @@ public class ZXCTest {
         ZXC activity = Robolectric.setupActivity(ZXC.class);
         assertNull(Launch.started());
         assertFalse(new File(activity.getCacheDir(), "Success").exists());
+        clearTarget();
     }
 
     @Test
